@@ -103,6 +103,8 @@ public class MainActivity extends Activity {
         } catch (IntentFilter.MalformedMimeTypeException e) {                             }
         mNdefExchangeFilters = new IntentFilter[] { ndef };
 
+        startService(new Intent(this, SoundByteService.class));
+
         ActionBar actionbar = getActionBar();
         actionbar.setHomeButtonEnabled(false);
         actionbar.show();
@@ -173,6 +175,7 @@ public class MainActivity extends Activity {
         // Passing 0 ms and 0 m asks for every update. The registration is removed in onPause, so
         // it lasts only while the activity is in the foreground.
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, weatherLocationListener);
+        mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mNdefExchangeFilters, null);
         // onResume runs again after returning from the speaking screen and after a rotation. These
         // flags stop the launching tag intent from being handled a second time. Both are reset
         // below, so each one suppresses only a single resume.
@@ -194,6 +197,7 @@ public class MainActivity extends Activity {
         super.onPause();
 
         locationManager.removeUpdates(weatherLocationListener);
+        mNfcAdapter.disableForegroundDispatch(this);
 
     }
 
