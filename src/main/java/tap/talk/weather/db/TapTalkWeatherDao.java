@@ -405,6 +405,9 @@ public class TapTalkWeatherDao {
 						// the row's own radius. The box above is only a prefilter.
 						if (distance <= mCursor.getDouble(2)) {
 							
+							// Rows are compared with each other in one measure, whatever their own.
+							distance = GeoUtil.findDistance(latitude, longitude, mCursor.getDouble(0),
+									mCursor.getDouble(1), GeoUtil.DISTANCE_MEASURE_MILES);
 							// Because of <=, when two rows are equally close, the later row wins.
 							if (distance <= shortestDistance) {
 								
