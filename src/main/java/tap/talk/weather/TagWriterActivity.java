@@ -92,9 +92,9 @@ public class TagWriterActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		// onPause has ended the dispatch; onResume starts it again only while still waiting
 		if (mWriteMode && tag != null && writeTag(getSponsorCodeAsNdef(), tag)) {
 			mWriteMode = false;
-			mNfcAdapter.disableForegroundDispatch(this);
 		}
 	}
 

@@ -79,8 +79,7 @@ public class TagToWeatherTest {
 
 		TestSupport.setUnits("2");
 		report = tapTag(-33.9, 151.2).getStringExtra("textToUtter");
-		assertTrue(report, report.contains("sunny. The temperature is 24 degrees. Winds from the east northeast at 15 kilometres per hour.")
-				|| report.contains("clear. The temperature is 24 degrees."));
+		assertTrue(report, report.contains("The temperature is 24 degrees. Winds from the east northeast at 15 kilometres per hour."));
 	}
 
 	@Test
