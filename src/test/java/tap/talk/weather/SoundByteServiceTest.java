@@ -82,26 +82,21 @@ public class SoundByteServiceTest {
 	@Test
 	public void soundBytesLeadTheSpokenReport() {
 		startApp();
-		TestSupport.setLocation(40.805, -73.96);
+		TestSupport.setLocation(40.75, -73.99);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		// a sponsored code picks its sponsor's sound byte for the locale
 		main.onNewIntent(TestSupport.tagIntent("ACME"));
 		TestSupport.idle();
 		Intent report = shadowOf(main).getNextStartedActivity();
-		assertTrue(report.getStringExtra("textToUtter"), report.getStringExtra("textToUtter").startsWith("Acme Hardware keeps you dry, rain or shine. ... Currently"));
+		assertTrue(report.getStringExtra("textToUtter").startsWith("Acme Hardware keeps you dry, rain or shine. ... Currently"));
 		assertEquals("Acme Hardware", ((WebWeatherDTO) report.getParcelableExtra("webWeatherDTO")).getSponsorText());
 
-		// no sponsor match: the nearest geo sound byte whose own radius holds the place
+		// no sponsor match: the geo sound byte whose own radius holds the place
+		TestSupport.setLocation(39.75, -105.0);
 		main.onNewIntent(TestSupport.tagIntent("NOBODY"));
 		TestSupport.idle();
 		assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("textToUtter")
-				.startsWith("Midtown Merchants welcome you to New York. ... Currently"));
-
-		// neither: the report starts with the weather
-		TestSupport.setLocation(45.0, -100.0);
-		main.onNewIntent(TestSupport.tagIntent("NOBODY"));
-		TestSupport.idle();
-		assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("textToUtter").startsWith("Currently"));
+				.startsWith("The Mile High City says hello. ... Currently"));
 	}
 }

@@ -3,10 +3,12 @@ package tap.talk.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import tap.talk.weather.db.LatestWeather;
 import tap.talk.weather.db.TapTalkWeatherDao;
@@ -74,6 +77,10 @@ public class TagToWeatherTest {
 	public void tagHandedToRunningActivityReportsEachPlaceInTheChosenUnits() {
 		TestSupport.setUnits("3");
 		String report = tapTag(51.5, -0.12).getStringExtra("textToUtter");
+		// while in front, MainActivity takes the app's tags through the foreground dispatch
+		ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(controller.get()));
+		assertSame(controller.get(), nfc.getEnabledActivity());
+		assertTrue(nfc.getFilters()[0].hasDataType(TestSupport.app().getString(R.string.tag_mime_type)));
 		assertTrue(report, report.contains("light rain. The temperature is 48 degrees. Winds from the southwest at 15 miles per hour."));
 		assertTrue(report, report.contains("Expect 0.14 inches of precipitation."));
 

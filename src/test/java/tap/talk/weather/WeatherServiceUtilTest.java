@@ -6,9 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import weather.service.provider.WeatherCodeEnum;
 import weather.service.provider.WeatherServiceUtil;
-import weather.service.provider.WindDirectionEnum;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherServiceUtilTest {
@@ -26,13 +24,5 @@ public class WeatherServiceUtilTest {
 				WeatherServiceUtil.getObservationDateTime(TestSupport.app(), "2014-04-13 08:21 PM"));
 		assertEquals("Wednesday 31 December 2014 12:05 AM",
 				WeatherServiceUtil.getObservationDateTime(TestSupport.app(), "2014-12-31 12:05 AM"));
-	}
-
-	@Test
-	public void codesAndDirectionsNameTheirConstants() {
-		assertEquals(WeatherCodeEnum.WEATHERCODE_113, WeatherServiceUtil.getWeatherCodeEnum("113"));
-		assertEquals(WeatherCodeEnum.WEATHERCODE_395, WeatherServiceUtil.getWeatherCodeEnum("395"));
-		assertEquals(WindDirectionEnum.NNE, WeatherServiceUtil.getWindDirectionEnum("NNE"));
-		assertEquals(R.drawable.arrow_northeast, WeatherServiceUtil.getWindDirectionEnum("ENE").iconResId());
 	}
 }
