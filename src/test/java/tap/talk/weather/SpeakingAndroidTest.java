@@ -59,15 +59,16 @@ public class SpeakingAndroidTest {
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.speakingandroid_pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("Now", pager.getAdapter().getPageTitle(0));
-		assertEquals("4", text(screen.getWindow().getDecorView(), R.id.now_temperature));
-		assertEquals("°C", text(screen.getWindow().getDecorView(), R.id.now_temperature_degrees));
-		assertEquals("northwest", text(screen.getWindow().getDecorView(), R.id.now_wind_direction));
-		assertEquals("19", text(screen.getWindow().getDecorView(), R.id.now_wind_speed));
-		assertEquals("km/h", text(screen.getWindow().getDecorView(), R.id.now_wind_speed_measure));
-		assertEquals("New York, New York, United States of America", text(screen.getWindow().getDecorView(), R.id.now_weather_station));
+		View shown = screen.getWindow().getDecorView();
+		assertEquals("4", text(shown, R.id.now_temperature));
+		assertEquals("°C", text(shown, R.id.now_temperature_degrees));
+		assertEquals("northwest", text(shown, R.id.now_wind_direction));
+		assertEquals("19", text(shown, R.id.now_wind_speed));
+		assertEquals("km/h", text(shown, R.id.now_wind_speed_measure));
+		assertEquals("New York, New York, United States of America", text(shown, R.id.now_weather_station));
 		assertEquals(View.GONE, screen.findViewById(R.id.now_sponsor_message).getVisibility());
-		assertEquals("7", text(screen.getWindow().getDecorView(), R.id.today_temperature_high));
-		assertEquals("mm", text(screen.getWindow().getDecorView(), R.id.today_precipitation_measure));
+		assertEquals("7", text(shown, R.id.today_temperature_high));
+		assertEquals("mm", text(shown, R.id.today_precipitation_measure));
 
 		pager.setCurrentItem(2);
 		TestSupport.idle();
