@@ -103,6 +103,7 @@ public class SoundByteService extends android.app.IntentService {
 			throws Exception {
 		// Open the downloaded temp file as the input stream
 		InputStream myInput = this.openFileInput(tempDbFile);
+		new File(dbPath).getParentFile().mkdirs();
 		OutputStream myOutput = new FileOutputStream(dbPath);
 		// transfer bytes from the input file to the output file
 		byte[] buffer = new byte[1024];

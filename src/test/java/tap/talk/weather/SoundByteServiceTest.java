@@ -38,11 +38,9 @@ public class SoundByteServiceTest {
 	}
 
 	/**
-	 * Starts the app, which starts SoundByteService, and runs that service. The service copies
-	 * into the app's databases folder, which the app's first report has made.
+	 * Starts the app, which starts SoundByteService, and runs that service.
 	 */
 	private static void startApp() {
-		new TapTalkWeatherDao(TestSupport.app()).open().close();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent started = shadowOf(TestSupport.app()).getNextStartedService();
 		assertEquals(SoundByteService.class.getName(), started.getComponent().getClassName());
@@ -55,9 +53,9 @@ public class SoundByteServiceTest {
 
 	@Test
 	public void installsTheDatabaseAndAsksAgainOnlyAfterSevenDays() throws Exception {
-		File db = TestSupport.app().getDatabasePath(TapTalkWeatherDao.DATABASE_NAME);
 		int requests = server.getRequests();
 		startApp();
+		File db = TestSupport.app().getDatabasePath(TapTalkWeatherDao.DATABASE_NAME);
 		assertTrue(server.getRequests() > requests);
 		long lastRun = servicePrefs().getLong("LAST_RUN", -1);
 		assertTrue(lastRun > System.currentTimeMillis() - DAY);
