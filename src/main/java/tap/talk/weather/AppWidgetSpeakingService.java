@@ -65,7 +65,8 @@ public class AppWidgetSpeakingService extends IntentService {
 			locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 	
 			// Define a listener for location updates
-			weatherLocationListener = new WeatherLocationListener();
+			if (weatherLocationListener == null)
+				weatherLocationListener = new WeatherLocationListener();
 	
 			// Register the listener with the Location Manager to receive location updates
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, weatherLocationListener);
@@ -146,7 +147,8 @@ public class AppWidgetSpeakingService extends IntentService {
 						newLatestWeather.setLongitude(currentLocation.getLongitude());
 						newLatestWeather.setLatitude(currentLocation.getLatitude());
 						newLatestWeather.setJsonWeather(jsonWeather);
-						tapTalkWeatherDao.insertWeatherCache(newLatestWeather);
+						if (jsonWeather != null)
+							tapTalkWeatherDao.insertWeatherCache(newLatestWeather);
 					} catch (Exception e) {
 						// "NetworkError" is a sentinel compared by string equality below. It skips
 						// weather processing and selects the network error toast.
@@ -159,7 +161,7 @@ public class AppWidgetSpeakingService extends IntentService {
 				tapTalkWeatherDao.close();
 	
 				// process the JSON weather unless we have a network error
-				if (! jsonWeather.equals("NetworkError")) {
+				if (jsonWeather != null && ! jsonWeather.equals("NetworkError")) {
 					// check to see if the daylight calculation has completed
 					// do wait at most 3 seconds
 					boolean isDaylight = true; // assume daylight
@@ -181,7 +183,8 @@ public class AppWidgetSpeakingService extends IntentService {
 			}
 	
 			// do a simple input check
-			if (jsonWeather == null || jsonWeather.equalsIgnoreCase("") || webWeatherDTO == null) {
+			if (jsonWeather == null || jsonWeather.equalsIgnoreCase("") || (webWeatherDTO == null
+					&& !jsonWeather.equals("NetworkError") && !jsonWeather.equals("PleaseWait"))) {
 				Toast.makeText(this, this.getResources().getString(R.string.error_provider), Toast.LENGTH_LONG).show();
 			} else {
 				if (jsonWeather.equals("NetworkError")) {
@@ -206,6 +209,7 @@ public class AppWidgetSpeakingService extends IntentService {
 	@Override
 	public void onDestroy() {
 		locationManager.removeUpdates(weatherLocationListener);
+		super.onDestroy();
 	}
 	
 	/**

@@ -75,14 +75,17 @@ public class FinderActivity extends Activity {
 		btnFind = (Button) findViewById(R.id.btnFinder);
 		// Listening to button event
 		btnFind.setOnClickListener(new View.OnClickListener() {
-			// Both fields must hold numeric text, since Double.parseDouble throws
-			// NumberFormatException on empty or non-numeric input. Each click builds a fresh
-			// provider, because GetWeather keeps its results in that provider.
+			// Double.parseDouble throws NumberFormatException on empty or non-numeric input, and
+			// the click then does nothing. Each click builds a fresh provider, because GetWeather
+			// keeps its results in that provider.
 			public void onClick(View arg0) {
-				new GetWeather(txtSponsorCode.getText().toString(), 
-						Double.parseDouble(txtLatitude.getText().toString()), 
-						Double.parseDouble(txtLongitude.getText().toString()), 
-						new WorldWeatherOnlineServiceProvider(mContext, useMetric())).execute();
+				try {
+					new GetWeather(txtSponsorCode.getText().toString(), 
+							Double.parseDouble(txtLatitude.getText().toString()), 
+							Double.parseDouble(txtLongitude.getText().toString()), 
+							new WorldWeatherOnlineServiceProvider(mContext, useMetric())).execute();
+				} catch (NumberFormatException e) {
+				}
 			}
 		});
 
@@ -273,7 +276,8 @@ public class FinderActivity extends Activity {
 					newLatestWeather.setLongitude(longitude);
 					newLatestWeather.setLatitude(latitude);
 					newLatestWeather.setJsonWeather(jsonWeather);
-					tapTalkWeatherDao.insertWeatherCache(newLatestWeather);
+					if (jsonWeather != null)
+						tapTalkWeatherDao.insertWeatherCache(newLatestWeather);
 				} catch (Exception e) {
 					// "NetworkError" is a sentinel checked by string equality, both below and in
 					// onPostExecute.
@@ -286,7 +290,7 @@ public class FinderActivity extends Activity {
 			tapTalkWeatherDao.close();
 
 			// process the JSON weather unless we have a network error
-			if (! jsonWeather.equals("NetworkError")) {
+			if (jsonWeather != null && ! jsonWeather.equals("NetworkError")) {
 				// check to see if the daylight calculation has completed
 				// do wait at most 3 seconds
 				boolean isDaylight = true; // assume daylight
@@ -312,8 +316,10 @@ public class FinderActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			progressBar1.setVisibility(View.INVISIBLE);
 			// do a simple input check
-			if (jsonWeather == null || jsonWeather.equalsIgnoreCase("") || webWeatherDTO == null || dailyForecasts == null) {
+			if (jsonWeather == null || jsonWeather.equalsIgnoreCase("") || (!jsonWeather.equals("NetworkError")
+					&& (webWeatherDTO == null || dailyForecasts == null))) {
 				customToast(mContext.getResources().getString(R.string.error_provider));
 			} else {
 				if (jsonWeather.equals("NetworkError")) {

@@ -434,7 +434,8 @@ public class MainActivity extends Activity {
                         newLatestWeather.setLongitude(currentLocation.getLongitude());
                         newLatestWeather.setLatitude(currentLocation.getLatitude());
                         newLatestWeather.setJsonWeather(jsonWeather);
-                        tapTalkWeatherDao.insertWeatherCache(newLatestWeather);
+                        if (jsonWeather != null)
+                            tapTalkWeatherDao.insertWeatherCache(newLatestWeather);
                         Log.d("Performance Check", "MainActivity GetWeather cacheWeather " +
                                 (System.nanoTime() - cacheWeatherStartTime));
                     } catch(Exception e) {
@@ -448,7 +449,7 @@ public class MainActivity extends Activity {
                 // point uses it.
                 tapTalkWeatherDao.close();
 
-                if (!jsonWeather.equals("NetworkError")) {
+                if (jsonWeather != null && !jsonWeather.equals("NetworkError")) {
                     long isDaylightStartTime = System.nanoTime();
                     boolean isDaylight = true;
                     try {
@@ -490,8 +491,8 @@ public class MainActivity extends Activity {
             // A network error leaves no weather data, so it is checked first
             if (jsonWeather != null && jsonWeather.equals("NetworkError")) {
                 customToast(mContext.getResources().getString(R.string.error_network));
-            } else if (jsonWeather == null || jsonWeather.equalsIgnoreCase("") ||
-                    webWeatherDTO == null || dailyForecasts == null) {
+            } else if (jsonWeather == null || jsonWeather.equalsIgnoreCase("") || (!jsonWeather.equals("PleaseWait") &&
+                    (webWeatherDTO == null || dailyForecasts == null))) {
                 customToast(mContext.getResources().getString(R.string.error_provider));
             } else {
                 if (jsonWeather.equals("PleaseWait")) {

@@ -142,6 +142,7 @@ public class SoundByteService extends android.app.IntentService {
 			output.close();
 			input.close();
 		} catch (Exception ex) {
+			fileLength = 0;
 			Log.d("SoundByteDatabaseService", "downloadFile: " + ex.getMessage());
 		}
 		return fileLength;

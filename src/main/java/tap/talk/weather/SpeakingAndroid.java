@@ -37,8 +37,11 @@ public class SpeakingAndroid extends FragmentActivity implements TextToSpeech.On
 		// onInit speaks the report once the engine is ready
 		tts = new TextToSpeech(this, this);
 
+		// a report without weather, such as the one that no location is known yet, shows no pages
 		ViewPager pager = (ViewPager) findViewById(R.id.speakingandroid_pager);
-		pager.setAdapter(new WeatherPagerAdapter(getSupportFragmentManager()));
+		if (getIntent().getParcelableExtra("webWeatherDTO") != null) {
+			pager.setAdapter(new WeatherPagerAdapter(getSupportFragmentManager()));
+		}
 	}
 
 	@Override

@@ -1,11 +1,14 @@
 package tap.talk.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,5 +61,18 @@ public class FinderActivityTest {
 		finder.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		Intent up = shadowOf(finder).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+	}
+
+	@Test
+	public void anEmptyFieldDoesNothingAndAnUnreachableServerEndsInTheNetworkErrorToast() throws Exception {
+		FinderActivity finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
+		assertNull(find(finder, "", "-105.0"));
+		assertNull(TestSupport.latestToast());
+
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+		}
+		assertNull(find(finder, "39.7", "-105.0"));
+		assertEquals(TestSupport.app().getString(R.string.error_network), TestSupport.latestToast());
 	}
 }

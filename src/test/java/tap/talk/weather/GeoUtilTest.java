@@ -27,8 +27,8 @@ public class GeoUtilTest {
 	public void boundingBoxIsRoundedUpToWholeDegreesAndWidensTowardThePoles() {
 		assertEquals(2, GeoUtil.getBoundingBoxLatitudeDegreeBoundary(45, 100, "MILES"), 0);
 		assertEquals(2, GeoUtil.getBoundingBoxLongitudeDegreeBoundary(30, 100, "MILES"), 0);
-		assertEquals(3, GeoUtil.getBoundingBoxLongitudeDegreeBoundary(70, 100, "MILES"), 0);
-		assertEquals(1, GeoUtil.getBoundingBoxLongitudeDegreeBoundary(50, 88514, "METERS"), 0);
+		assertEquals(5, GeoUtil.getBoundingBoxLongitudeDegreeBoundary(70, 100, "MILES"), 0);
+		assertEquals(2, GeoUtil.getBoundingBoxLongitudeDegreeBoundary(50, 88514, "METERS"), 0);
 
 		assertTrue(GeoUtil.isLocationInBoundingBox(40.9, -73.1, 40.0, -74.0, 10, "MILES"));
 		// the edges are outside

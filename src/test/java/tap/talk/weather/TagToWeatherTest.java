@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -124,10 +127,37 @@ public class TagToWeatherTest {
 	}
 
 	@Test
-	public void answerThatCannotBeParsedEndsInTheProviderErrorToast() {
+	public void answerThatCannotBeParsedEndsInTheProviderErrorToast() throws Exception {
 		// not a place on the globe: the service answers with its error, not with weather
 		assertNull(tapTag(95, -73.99));
 		assertEquals(TestSupport.app().getString(R.string.error_provider), TestSupport.latestToast());
+
+		// an empty answer: the same toast, and nothing is cached
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		System.setProperty("http.proxyPort", Integer.toString(empty.getAddress().getPort()));
+		try {
+			assertNull(tapTag(40.75, -73.99));
+		} finally {
+			empty.stop(0);
+		}
+		assertEquals(TestSupport.app().getString(R.string.error_provider), TestSupport.latestToast());
+		TapTalkWeatherDao dao = new TapTalkWeatherDao(TestSupport.app()).open();
+		assertEquals(0, dao.getAllWeatherCache().size());
+		dao.close();
+	}
+
+	@Test
+	public void noKnownLocationOpensTheReportThatItCannotBeDetermined() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.tagIntent("NOSPONSOR")).setup().get();
+		TestSupport.idle();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(TestSupport.app().getString(R.string.cannot_determine_location), next.getStringExtra("textToUtter"));
+		Robolectric.buildActivity(SpeakingAndroid.class, next).setup();
 	}
 
 	@Test

@@ -80,4 +80,23 @@ public class TapTalkWeatherDaoTest {
 		// outside every radius
 		assertNull(dao.getSoundByte(null, 45.0, -100.0));
 	}
+
+	@Test
+	public void geoSoundByteIsFoundAcrossItsWholeRadiusAwayFromTheEquator() {
+		dao.loadNewSoundBytes(new String[] { "INSERT INTO GEO_SOUND_BYTES VALUES (1, 10.0, 50.0, 100, 'MILES', 'en',"
+				+ " 'Mainz', '', 'Hello from the Rhine.', NULL, 'Rhine Tours', NULL)" });
+		// 2.15 degrees of longitude east at latitude 50 is about 95 miles
+		assertEquals("Rhine Tours", dao.getSoundByte(null, 50.0, 12.15).getSponsorText());
+	}
+
+	@Test
+	public void aLoadThatFailsPartWayEndsItsTransaction() {
+		String acme = "INSERT INTO SPONSORED_SOUND_BYTES VALUES (1, 'ACME', 'en', 'Hi.', NULL, 'Acme Hardware', NULL)";
+		dao.loadNewSoundBytes(new String[] { acme, acme });
+		// what is written next is kept
+		dao.insertWeatherCache(weather("{}"));
+		dao.close();
+		dao = new TapTalkWeatherDao(TestSupport.app()).open();
+		assertEquals(1, dao.getAllWeatherCache().size());
+	}
 }

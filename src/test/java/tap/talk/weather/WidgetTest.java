@@ -2,14 +2,19 @@ package tap.talk.weather;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -67,7 +73,29 @@ public class WidgetTest {
 			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
 		}
 		assertNull(tapWidget());
-		// the service checks for missing weather before it checks for a network error
-		assertEquals(TestSupport.app().getString(R.string.error_provider), TestSupport.latestToast());
+		assertEquals(TestSupport.app().getString(R.string.error_network), TestSupport.latestToast());
+	}
+
+	@Test
+	public void noKnownLocationSpeaksThatItCannotBeDetermined() {
+		LocationManager lm = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		assertEquals(TestSupport.app().getString(R.string.cannot_determine_location), tapWidget().getStringExtra("textToUtter"));
+	}
+
+	@Test
+	public void serviceDestroyedAfterTwoTapsLeavesNoLocationListenerAndEndsItsWorker() throws Exception {
+		IntentServiceController<AppWidgetSpeakingService> service = Robolectric.buildIntentService(AppWidgetSpeakingService.class,
+				new Intent(TestSupport.app(), AppWidgetSpeakingService.class)).create();
+		service.handleIntent().handleIntent();
+		Field field = android.app.IntentService.class.getDeclaredField("mServiceLooper");
+		field.setAccessible(true);
+		Thread worker = ((Looper) field.get(service.get())).getThread();
+		service.destroy();
+
+		LocationManager lm = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 }

@@ -119,23 +119,11 @@ public class GeoUtil {
 		double longitudeDegreeSize = 0.0;
 		
 		if (maximumDistanceMeasure.equals(DISTANCE_MEASURE_MILES)) {
-			// The bands are by absolute latitude. Exactly 40 falls in the 70-mile band, exactly 60
-			// in the 55-mile band, and anything beyond 60 uses 36 miles.
-			if ((latitude >= -40) && (latitude <= 40)) {
-				longitudeDegreeSize = 70.0;
-			} else if (((latitude >= -60) && (latitude < -40)) || ((latitude > 40) && (latitude <= 60))) {
-				longitudeDegreeSize = 55.0;
-			} else if ((latitude > 60) || (latitude < -60)) {
-				longitudeDegreeSize = 36.0;
-			}
+			// A latitude degree times the cosine of the latitude: about 53.6 miles at 40, 35 at 60
+			// and 0 at the poles.
+			longitudeDegreeSize = 70.0 * Math.cos(Math.toRadians(latitude));
 		} else if (maximumDistanceMeasure.equals(DISTANCE_MEASURE_METERS)) {
-			if ((latitude >= -40) && (latitude <= 40)) {
-				longitudeDegreeSize = 112650.0;
-			} else if (((latitude >= -60) && (latitude < -40)) || ((latitude > 40) && (latitude <= 60))) {
-				longitudeDegreeSize = 88514.0;
-			} else if ((latitude > 60) || (latitude < -60)) {
-				longitudeDegreeSize = 57936.0;
-			}			
+			longitudeDegreeSize = 112650.0 * Math.cos(Math.toRadians(latitude));
 		} else {
 			throw new IllegalArgumentException("Invalid Maximum Distance Measure");
 		}
@@ -199,8 +187,8 @@ public class GeoUtil {
 		
 		double boundingBoxLongitudeDegreeBoundary;
 		
-		// At latitude 50, 100 miles gives ceil(100 / 55) = 2 degrees. At latitude 70 it gives
-		// ceil(100 / 36) = 3 degrees.
+		// At latitude 50, 100 miles gives ceil(100 / 45.0) = 3 degrees. At latitude 70 it gives
+		// ceil(100 / 23.9) = 5 degrees.
 		boundingBoxLongitudeDegreeBoundary = Math.ceil(maximumDistance / getLongitudeDegreeSize(latitude, maximumDistanceMeasure));
 		
 		return boundingBoxLongitudeDegreeBoundary;		

@@ -218,6 +218,7 @@ public class TapTalkWeatherDao {
 						weatherCacheEntries.add(latestWeather);
 					} while (mCursor.moveToNext());
 				}
+				mCursor.close();
 			}
 
 		} catch (Exception e) {
@@ -252,6 +253,7 @@ public class TapTalkWeatherDao {
 					latestWeather.setLatitude(mCursor.getDouble(2));
 					latestWeather.setJsonWeather(mCursor.getString(3));
 				}
+				mCursor.close();
 			}
 
 		} catch (Exception e) {
@@ -310,6 +312,7 @@ public class TapTalkWeatherDao {
 						soundByte.setSponsorText(mCursor.getString(3));
 						soundByte.setSponsorUrl(mCursor.getString(4));
 					}
+					mCursor.close();
 				}
 			}
 
@@ -352,6 +355,7 @@ public class TapTalkWeatherDao {
 					maxDistance = mCursor.getDouble(0); 
 				} while(mCursor.moveToNext());
 			}
+			mCursor.close();
 				
 			// The box is sized in miles around the search point, using the search latitude for the
 			// longitude degree size. A 10-mile maximum at latitude 45 gives 1 degree each way.
@@ -430,6 +434,7 @@ public class TapTalkWeatherDao {
 						soundByte.setSponsorUrl(mCursor.getString(9));
 					}
 				}
+				mCursor.close();
 			}
 
 		} catch (Exception e) {
@@ -494,6 +499,8 @@ public class TapTalkWeatherDao {
 			db.endTransaction();
 			
 		} catch (SQLException e) {
+			// ends the open batch without committing it
+			db.endTransaction();
 			Log.d(TAG, "loadNewSoundBytes failure: " + e.getMessage());
 		}
 	}
