@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import java.net.ServerSocket;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,9 +67,7 @@ public class FinderActivityTest {
 		assertNull(find(finder, "", "-105.0"));
 		assertNull(TestSupport.latestToast());
 
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
-		}
+		TestSupport.pointHttpAtAClosedPort();
 		assertNull(find(finder, "39.7", "-105.0"));
 		assertEquals(TestSupport.app().getString(R.string.error_network), TestSupport.latestToast());
 	}

@@ -13,7 +13,6 @@ import android.nfc.NfcAdapter;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Before;
@@ -119,9 +118,7 @@ public class TagToWeatherTest {
 
 	@Test
 	public void unreachableServerEndsInTheNetworkErrorToast() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
-		}
+		TestSupport.pointHttpAtAClosedPort();
 		assertNull(tapTag(40.75, -73.99));
 		assertEquals(TestSupport.app().getString(R.string.error_network), TestSupport.latestToast());
 	}

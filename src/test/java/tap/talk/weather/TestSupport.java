@@ -16,6 +16,9 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +45,13 @@ final class TestSupport {
 		weatherService.useAsProxy();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return weatherService;
+	}
+
+	/** Plain http goes to a port that nothing listens on, so every weather request fails. */
+	static void pointHttpAtAClosedPort() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+		}
 	}
 
 	static Application app() {

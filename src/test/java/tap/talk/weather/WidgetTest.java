@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,9 +68,7 @@ public class WidgetTest {
 
 	@Test
 	public void noReachableServerShowsTheServicesErrorToastAndSpeaksNothing() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
-		}
+		TestSupport.pointHttpAtAClosedPort();
 		assertNull(tapWidget());
 		assertEquals(TestSupport.app().getString(R.string.error_network), TestSupport.latestToast());
 	}
