@@ -40,11 +40,12 @@ public class GeoUtil {
 		double d_Meters;
 		double actualDistance;
 		
-		// Spherical law of cosines on a perfect sphere. The same point twice gives acos(1) = 0.
-		d_Meters = EARTH_RADIUS * Math.acos(
+		// Spherical law of cosines on a perfect sphere. The same point twice gives acos(1) = 0;
+		// rounding can put the sum a little above 1, so it is held at 1.
+		d_Meters = EARTH_RADIUS * Math.acos(Math.min(1.0,
 				Math.sin(Latitude1Radians) * Math.sin(Latitude2Radians)
 				+ Math.cos(Latitude1Radians) * Math.cos(Latitude2Radians) * Math.cos(DeltaLongitudeRadians)
-			);
+			));
 		
 		// A null measure throws NullPointerException here, before the IllegalArgumentException
 		// branch is reached.
