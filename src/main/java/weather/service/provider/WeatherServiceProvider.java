@@ -53,10 +53,10 @@ public interface WeatherServiceProvider {
    * Process weather given the <tt>jsonWeather</tt> parameter. This parameter contains
    * the weather data for the forecasts and the current.
    *
-   * @param useMetric the use metric
+   * @param isDayLight true if it is daylight at the place
    * @param jsonWeather the json weather
    * @param soundByte the sound byte
    */
-  public void processWeather(boolean useMetric, String jsonWeather, final SoundByte soundByte);
+  public void processWeather(boolean isDayLight, String jsonWeather, final SoundByte soundByte);
 
 }
