@@ -247,7 +247,7 @@ public class FinderActivity extends Activity {
 				// Same refetch rules as the widget service: no cache, more than 15 miles away, or
 				// stored over an hour ago. Here the distance comes from GeoUtil in miles.
 				distanceInMiles = GeoUtil.findDistance(latestWeather.getLatitude(), 
-						latestWeather.getLongitude(), latitude, longitude, "MILES");
+						latestWeather.getLongitude(), latitude, longitude, GeoUtil.DISTANCE_MEASURE_MILES);
 				Date rs = new Date(latestWeather.getCacheTime());
 				cacheTime = Calendar.getInstance();
 				cacheTime.setTime(rs);

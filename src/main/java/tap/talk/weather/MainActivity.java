@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
         mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
         setContentView(R.layout.mainlayout);
 
-        locationManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         weatherLocationListener = new WeatherLocationListener();
 
         progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);

@@ -53,7 +53,7 @@ public class SoundByteService extends android.app.IntentService {
 			// The parent of the files directory is the app's data directory.
 			String dbPath = f.getParent() + DATABASE_NAME;
 			SharedPreferences prefs = getSharedPreferences(
-					"SoundByteServicePrefs", 0);
+					"SoundByteServicePrefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			long lastRunLong = prefs.getLong("LAST_RUN", -1);
 			Date rightNowDate = new Date();
@@ -130,7 +130,7 @@ public class SoundByteService extends android.app.IntentService {
 
 			// download the file
 			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = this.openFileOutput(filename, 0);
+			OutputStream output = this.openFileOutput(filename, MODE_PRIVATE);
 
 			byte data[] = new byte[1024];
 			int count;
