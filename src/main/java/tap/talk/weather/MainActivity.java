@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 
         progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
         txtRetrieving = (TextView) findViewById(R.id.txtRetrieving);
-        separatorLine = (View) findViewById(R.id.separatorLine);
+        separatorLine = findViewById(R.id.separatorLine);
 
 
         mContext = this;
@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
                         double distanceInMeters = currentLocation.distanceTo(cachedLocation);
                         // There are 1609.344 meters in a mile, so 24140 meters comes to about 15.0
                         // miles, right at the reuse limit.
-                        distanceInMiles = (double) (distanceInMeters / 1609.344);
+                        distanceInMiles = distanceInMeters / 1609.344;
                     }
                     Date rs = new Date(latestWeather.getCacheTime());
                     cacheTime = Calendar.getInstance();

@@ -20,7 +20,7 @@ import java.util.Date;
  * Refreshes the sound-byte database at most once every FILE_EXPIRATION_DAYS. IntentService runs
  * each intent on a worker thread, one at a time.
  */
-public class SoundByteService extends android.app.IntentService {
+public class SoundByteService extends IntentService {
 	static final int FILE_EXPIRATION_DAYS = 7;
 	static final String FILE_NAME = "talktapweather.tmp";
 	static final String DOWNLOAD_FILE_URL = "https://weather-sounds.example/soundbytes/";
