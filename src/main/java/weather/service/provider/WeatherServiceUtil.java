@@ -140,7 +140,7 @@ public class WeatherServiceUtil
 	/*-------------------------------------------------
 		getObservationDateTime
 	 -------------------------------------------------*/
-	public static String getObservationDateTime(Context mContext, String localObsDateTime)
+	public static String getObservationDateTime(Context context, String localObsDateTime)
 	{
 		// Incoming time is a string formatted like 2014-04-13 08:21 PM
 		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.US);
@@ -162,11 +162,11 @@ public class WeatherServiceUtil
 		// Compose observation date and time
 		// "Sunday 13 April 2014 8:21 PM"
 		StringBuilder sb = new StringBuilder();
-		sb.append(mContext.getResources().getString(daysOfWeek[observationTime.get(Calendar.DAY_OF_WEEK)]));
+		sb.append(context.getResources().getString(daysOfWeek[observationTime.get(Calendar.DAY_OF_WEEK)]));
 		sb.append(" ");
 		sb.append(Integer.toString(observationTime.get(Calendar.DATE)));
 		sb.append(" ");
-		sb.append(mContext.getResources().getString(monthsOfYear[observationTime.get(Calendar.MONTH)]));
+		sb.append(context.getResources().getString(monthsOfYear[observationTime.get(Calendar.MONTH)]));
 		
 		sb.append(" ");
 		sb.append(Integer.toString(observationTime.get(Calendar.YEAR)));
@@ -183,9 +183,9 @@ public class WeatherServiceUtil
 		sb.append(" ");
 		
 		if (observationTime.get(Calendar.AM_PM) == Calendar.AM)
-			sb.append(mContext.getResources().getString(R.string.time_am));
+			sb.append(context.getResources().getString(R.string.time_am));
 		else
-			sb.append(mContext.getResources().getString(R.string.time_pm));
+			sb.append(context.getResources().getString(R.string.time_pm));
 		return sb.toString();
 	}
 	
