@@ -17,7 +17,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import weather.service.provider.WebWeatherDTO;
 
-/** Job 2: a long press on the picture, a place and a sponsor code typed in, and the report. */
+/** A long press on the picture, a place and a sponsor code typed in, and the report. */
 @RunWith(RobolectricTestRunner.class)
 public class FinderActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 and 7: the settings and help screens that MainActivity's menu opens. */
+/** The settings and help screens that MainActivity's menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndHelpTest {
 

@@ -21,7 +21,7 @@ import stubs.SoundByteServerStub;
 import tap.talk.weather.db.TapTalkWeatherDao;
 import weather.service.provider.WebWeatherDTO;
 
-/** Jobs 8 and 9: the sound bytes come from their server and lead the report. */
+/** The sound bytes come from their server and lead the report. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundByteServiceTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import weather.service.provider.DailyForecastDTO;
 import weather.service.provider.WebWeatherDTO;
 
-/** Job 3: the weather screen speaks the report and shows now, today and five days. */
+/** The weather screen speaks the report and shows now, today and five days. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakingAndroidTest {
 
@@ -32,7 +32,7 @@ public class SpeakingAndroidTest {
 		TestSupport.setUp();
 	}
 
-	/** The intent that the tag job opens SpeakingAndroid with, for New York in metric units. */
+	/** The intent that a tag opens SpeakingAndroid with, for New York in metric units. */
 	private static Intent report() {
 		TestSupport.setUnits("2");
 		TestSupport.setLocation(40.75, -73.99);

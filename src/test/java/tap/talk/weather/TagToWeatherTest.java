@@ -29,7 +29,7 @@ import weather.service.provider.WeatherCodeEnum;
 import weather.service.provider.WeatherServiceUtil;
 import weather.service.provider.WebWeatherDTO;
 
-/** Job 1: a tag's sponsor code, the network location, the weather, and SpeakingAndroid. */
+/** A tag's sponsor code, the network location, the weather, and SpeakingAndroid. */
 @RunWith(RobolectricTestRunner.class)
 public class TagToWeatherTest {
 

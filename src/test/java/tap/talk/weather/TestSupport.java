@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.WeatherServiceStub;
 
-/** What the job tests share: the weather stand-in, the place, the units and the tag intent. */
+/** What the tests share: the weather stand-in, the place, the units and the tag intent. */
 final class TestSupport {
 
 	private static WeatherServiceStub weatherService;

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Job 4: a tap on the home-screen widget speaks the weather for the network location. */
+/** A tap on the home-screen widget speaks the weather for the network location. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
