@@ -92,8 +92,7 @@ public class WebWeatherDTO implements Parcelable
 		// Fields must be read in exactly the order and with exactly the types that writeToParcel
 		// writes them. A Parcel stores no field names, so one field out of place shifts every
 		// later value.
-		boolean b = (in.readByte() == 1);
-		useMetric = b;
+		useMetric = (in.readByte() == 1);
 		currentWeatherIconResId = in.readInt();
 		todayWeatherIconResId = in.readInt();
 		tomorrowWeatherIconResId = in.readInt();
