@@ -115,9 +115,9 @@ public class AppWidgetSpeakingService extends IntentService {
 						// 24,140 m gives about 15.0 miles.
 						distanceInMiles = currentLocation.distanceTo(cachedLocation) / 1609.344;
 					}
-					Date rs = new Date(latestWeather.getCacheTime());
+					Date cachedDate = new Date(latestWeather.getCacheTime());
 					cacheTime = Calendar.getInstance();
-					cacheTime.setTime(rs);
+					cacheTime.setTime(cachedDate);
 					// Cached data expires an hour after it was stored. Stored at 10:00, it is
 					// reused until 10:59:59 and refetched from 11:00.
 					cacheTime.add(Calendar.MINUTE, 60);

@@ -248,9 +248,9 @@ public class FinderActivity extends Activity {
 				// stored over an hour ago. Here the distance comes from GeoUtil in miles.
 				distanceInMiles = GeoUtil.findDistance(latestWeather.getLatitude(), 
 						latestWeather.getLongitude(), latitude, longitude, GeoUtil.DISTANCE_MEASURE_MILES);
-				Date rs = new Date(latestWeather.getCacheTime());
+				Date cachedDate = new Date(latestWeather.getCacheTime());
 				cacheTime = Calendar.getInstance();
-				cacheTime.setTime(rs);
+				cacheTime.setTime(cachedDate);
 				cacheTime.add(Calendar.MINUTE, 60);
 			}					
 			if (latestWeather == null || distanceInMiles > 15 || now.compareTo(cacheTime) >= 0) {

@@ -390,9 +390,9 @@ public class MainActivity extends Activity {
                         // miles, right at the reuse limit.
                         distanceInMiles = distanceInMeters / 1609.344;
                     }
-                    Date rs = new Date(latestWeather.getCacheTime());
+                    Date cachedDate = new Date(latestWeather.getCacheTime());
                     cacheTime = Calendar.getInstance();
-                    cacheTime.setTime(rs);
+                    cacheTime.setTime(cachedDate);
                     cacheTime.add(Calendar.MINUTE, 60);
                 }
 
