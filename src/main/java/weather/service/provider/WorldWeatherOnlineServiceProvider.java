@@ -130,16 +130,16 @@ public class WorldWeatherOnlineServiceProvider implements WeatherServiceProvider
 
 			webWeatherDTO = new WebWeatherDTO();
 
-			JSONObject localJSONObject = new JSONObject(weather);
-			JSONObject data = localJSONObject.getJSONObject("data");
+			JSONObject weatherJSONObject = new JSONObject(weather);
+			JSONObject data = weatherJSONObject.getJSONObject("data");
 
 			// A missing or malformed nearest_area block only sets the station to "UNKNOWN". It
 			// does not fail the whole parse.
 			try {
 				StringBuilder buffer = new StringBuilder();
 
-				JSONArray potentialWeatherInfo = data.getJSONArray("nearest_area");
-				JSONObject areaRegionCountry = potentialWeatherInfo.getJSONObject(0);
+				JSONArray nearestAreaJSONArray = data.getJSONArray("nearest_area");
+				JSONObject areaRegionCountry = nearestAreaJSONArray.getJSONObject(0);
 				JSONArray areaNameJSONArray = areaRegionCountry.getJSONArray("areaName");
 				JSONObject areaName = areaNameJSONArray.getJSONObject(0);
 				buffer.append(areaName.getString("value"));
